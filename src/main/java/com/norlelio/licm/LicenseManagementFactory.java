@@ -1,0 +1,65 @@
+package com.norlelio.licm;
+
+import com.norlelio.licm.impl.DefaultLicenseKey;
+import com.norlelio.licm.impl.DefaultLicenseKeyRequest;
+import com.norlelio.licm.impl.DefaultLicenseManager;
+
+/** 
+ * LicenseManagementFactory 
+ *  
+ */
+public final class LicenseManagementFactory {
+
+    public static final String MULE_EE = "mule-ee";
+
+    private static LicenseManagementFactory instance;
+
+    private LicenseManagementFactory() {}
+
+    /**
+     * The instance is created lazily. Synchronization makes concurrent first calls share a single
+     * instance.
+     */
+    public static synchronized LicenseManagementFactory getInstance() {
+        if(instance == null) {
+            instance = new LicenseManagementFactory();
+        }
+        return instance;
+    }
+    
+    /**
+     * Any non-null type yields a DefaultLicenseManager. Null raises IllegalArgumentException, not
+     * LicenseKeyException.
+     */
+    public LicenseManager createLicenseManager(String licenseManagerType) throws LicenseKeyException {
+        LicenseManager licenseManager = null;
+        if(licenseManagerType == null) {
+            throw new IllegalArgumentException("Missing license manager type!");
+        }
+        licenseManager = new DefaultLicenseManager();
+        return licenseManager;
+    }
+    
+    public EnterpriseLicenseKeyRequest createLicenseRequest(String licenseRequestType) throws LicenseKeyException {
+        EnterpriseLicenseKeyRequest request = null;
+        if(licenseRequestType == null) {
+            throw new IllegalArgumentException("Missing license key request type!");
+        }
+        request = new DefaultLicenseKeyRequest();
+        // The type string becomes the request's product, so the -p value travels with the request.
+        request.setProduct(licenseRequestType);
+        return request;
+    }
+    
+    /**
+     * Only null is rejected; every other value returns a new, empty DefaultLicenseKey.
+     */
+    public EnterpriseLicenseKey createLicenseKey(String licenseKeyType) throws LicenseKeyException {
+        EnterpriseLicenseKey key = null;
+        if(licenseKeyType == null) {
+            throw new IllegalArgumentException("Missing license key type!");
+        }
+        key = new DefaultLicenseKey();
+        return key;
+    }
+}
