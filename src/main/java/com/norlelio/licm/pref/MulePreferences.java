@@ -27,12 +27,14 @@ class MulePreferences extends AbstractPreferences {
 
     private File folder;
 
+    private File file;
+
     private Properties properties = new Properties();
 
     MulePreferences(MulePreferences parent, String name, File folder) {
         super(parent, name);
         this.folder = folder;
-        File file = new File(folder, PREFERENCES_FILE);
+        this.file = new File(folder, PREFERENCES_FILE);
         if (file.isFile()) {
             try {
                 InputStream in = new FileInputStream(file);
@@ -62,7 +64,7 @@ class MulePreferences extends AbstractPreferences {
     }
 
     protected void removeNodeSpi() throws BackingStoreException {
-        new File(folder, PREFERENCES_FILE).delete();
+        file.delete();
         if (!folder.delete() && folder.exists()) {
             logger.error("Couldn't remove preferences folder " + folder + "!");
             throw new BackingStoreException("Couldn't remove " + folder);
@@ -100,7 +102,6 @@ class MulePreferences extends AbstractPreferences {
     }
 
     private boolean write() {
-        File file = new File(folder, PREFERENCES_FILE);
         try {
             folder.mkdirs();
             OutputStream out = new FileOutputStream(file);
