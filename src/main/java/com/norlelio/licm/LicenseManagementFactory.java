@@ -32,20 +32,17 @@ public final class LicenseManagementFactory {
      * LicenseKeyException.
      */
     public LicenseManager createLicenseManager(String licenseManagerType) throws LicenseKeyException {
-        LicenseManager licenseManager = null;
         if(licenseManagerType == null) {
             throw new IllegalArgumentException("Missing license manager type!");
         }
-        licenseManager = new DefaultLicenseManager();
-        return licenseManager;
+        return new DefaultLicenseManager();
     }
     
     public EnterpriseLicenseKeyRequest createLicenseRequest(String licenseRequestType) throws LicenseKeyException {
-        EnterpriseLicenseKeyRequest request = null;
         if(licenseRequestType == null) {
             throw new IllegalArgumentException("Missing license key request type!");
         }
-        request = new DefaultLicenseKeyRequest();
+        EnterpriseLicenseKeyRequest request = new DefaultLicenseKeyRequest();
         // The type string becomes the request's product, so the -p value travels with the request.
         request.setProduct(licenseRequestType);
         return request;
@@ -55,11 +52,9 @@ public final class LicenseManagementFactory {
      * Only null is rejected; every other value returns a new, empty DefaultLicenseKey.
      */
     public EnterpriseLicenseKey createLicenseKey(String licenseKeyType) throws LicenseKeyException {
-        EnterpriseLicenseKey key = null;
         if(licenseKeyType == null) {
             throw new IllegalArgumentException("Missing license key type!");
         }
-        key = new DefaultLicenseKey();
-        return key;
+        return new DefaultLicenseKey();
     }
 }
