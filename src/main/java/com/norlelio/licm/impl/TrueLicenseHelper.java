@@ -414,8 +414,6 @@ public final class TrueLicenseHelper implements LicenseHelper {
 
         assert request != null;
 
-        X500Principal contactDetails = null;
-
         // Generate distinguished name for the contact
         StringBuffer dnBuffer = new StringBuffer();
         dnBuffer.append("CN=").append(request.getContactName()).append(", ");
@@ -427,11 +425,9 @@ public final class TrueLicenseHelper implements LicenseHelper {
         dnBuffer.append("L=").append(request.getContactTelephone()).append(", ");
         dnBuffer.append("C=").append(request.getContactCountry());
 
-        String contactName = new String(dnBuffer);
+        String distinguishedName = new String(dnBuffer);
 
-        contactDetails = new X500Principal(contactName);
-
-        return contactDetails;
+        return new X500Principal(distinguishedName);
     }
 
     /**
@@ -440,21 +436,17 @@ public final class TrueLicenseHelper implements LicenseHelper {
      */
     static X500Principal getIssuerDetails() {
 
-        X500Principal issuerDetails = null;
-
         // Generate distinguished name for the issuer
         StringBuffer dnBuffer = new StringBuffer();
-        dnBuffer.append("CN=").append(TrueLicenseHelper.ISSUER_NAME).append(", ");
-        dnBuffer.append("OU=").append(TrueLicenseHelper.ISSUER_ORG_UNIT).append(", ");
-        dnBuffer.append("O=").append(TrueLicenseHelper.ISSUER_ORG).append(", ");
-        dnBuffer.append("L=").append(TrueLicenseHelper.ISSUER_STATE).append(", ");
-        dnBuffer.append("C=").append(TrueLicenseHelper.ISSUER_COUNTRY);
+        dnBuffer.append("CN=").append(ISSUER_NAME).append(", ");
+        dnBuffer.append("OU=").append(ISSUER_ORG_UNIT).append(", ");
+        dnBuffer.append("O=").append(ISSUER_ORG).append(", ");
+        dnBuffer.append("L=").append(ISSUER_STATE).append(", ");
+        dnBuffer.append("C=").append(ISSUER_COUNTRY);
 
         String distinguishedName = new String(dnBuffer);
 
-        issuerDetails = new X500Principal(distinguishedName);
-
-        return issuerDetails;
+        return new X500Principal(distinguishedName);
     }
 
 }
