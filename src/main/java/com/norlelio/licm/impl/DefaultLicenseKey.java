@@ -108,7 +108,6 @@ public final class DefaultLicenseKey implements EnterpriseLicenseKey {
      * give "Entitlements = a,b". With no features the text ends in "Entitlements = ".
      */
     public String toString() {
-        String s = null;
         StringBuffer sb = new StringBuffer();
       if(licenseFile != null) {
         sb.append("License File = ").append(licenseFile).append(", ");
@@ -132,8 +131,7 @@ public final class DefaultLicenseKey implements EnterpriseLicenseKey {
           sb.append(feature.getId());
           count++;
       }
-      s = new String(sb);
-      return s;
+      return new String(sb);
     }
     
     public FeatureSet getFeatures() {
