@@ -12,8 +12,7 @@ import java.util.Date;
 public interface EnterpriseLicense {
         
     /**
-     * Implementations only store the file name; nothing in the shown classes opens or checks the
-     * file.
+     * Implementations only store the file name; they neither open nor check the file.
      */
     void setLicenseKeyFile(String licenseFile);
 
